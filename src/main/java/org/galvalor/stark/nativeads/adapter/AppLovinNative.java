@@ -1,0 +1,452 @@
+package org.galvalor.stark.nativeads.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.applovin.api.entity.AppLovinAd;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AdError;
+import unnamed.AdFetcher;
+import unnamed.AdFetcherRequestCallback;
+import unnamed.AdRequest;
+import unnamed.AdRequestBuilder;
+import unnamed.AdRequestBuilderTask;
+import unnamed.BaseNativeAd;
+import unnamed.ClickTracker;
+import unnamed.ImageLoader;
+import unnamed.ImagePreloader;
+import unnamed.ImpressionTracker;
+import unnamed.MarketIntentInfo;
+import unnamed.MarketLauncher;
+import unnamed.NativeAdAdapter;
+import unnamed.NativeAdCache;
+import unnamed.NativeErrorCode;
+import unnamed.NativeImage;
+import unnamed.NativeNetwork;
+import unnamed.NativeRequestParams;
+import unnamed.NativeViewHolder;
+import unnamed.StatsReporter;
+import unnamed.TrackingCallback;
+import unnamed.TrackingRequestQueue;
+
+/**
+ * Native ad adapter that loads one AppLovin ad per request and reports the outcome through the
+ * listener exactly once.
+ */
+public class AppLovinNative extends NativeAdAdapter {
+    private AppLovinNativeAd nativeAd;
+
+    @Override
+    protected final boolean isSupported() {
+        // Class.forName throws when the AppLovin class is absent, so a missing SDK yields false.
+        try {
+            if (Class.forName("com.applovin.api.entity.AppLovinAd") != null) {
+                return true;
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    @Override
+    protected final NativeAdAdapter loadNativeAd(Context paramContext, NativeAdAdapter.Listener paramAdListener, Map<String, Object> paramMap) {
+        // The key is matched exactly as spelled here. A missing key or an empty placement id fails
+        // at once without any network request.
+        if (paramMap.containsKey("request_paramters")) {
+            NativeRequestParams requestParameters = (NativeRequestParams) paramMap.get("request_paramters");
+            if (requestParameters == null || TextUtils.isEmpty(requestParameters.placementId)) {
+                paramAdListener.onFailure(NativeErrorCode.NETWORK_INVALID_PARAMETER);
+            } else {
+                // Both map values must be present: a null Float or Long fails unboxing with a
+                // NullPointerException.
+                nativeAd = new AppLovinNativeAd(paramContext, requestParameters,
+                        (Float) paramMap.get("network_weight"), (Long) paramMap.get("key_native_expire_time"), paramAdListener);
+                nativeAd.loadAd();
+            }
+        } else {
+            paramAdListener.onFailure(NativeErrorCode.NETWORK_INVALID_PARAMETER);
+        }
+        // Always returns this; the load result arrives only through the listener.
+        return this;
+    }
+
+
+    static final class AppLovinNativeAd extends BaseNativeAd implements AdFetcher.Listener {
+        private ClickTracker viewHelper;
+        private ImpressionTracker viewTracker;
+        private boolean preloadBanner;
+        private boolean preloadIcon;
+        boolean destroyed;
+        private String impressionUrl;
+        private String clickUrl;
+        Handler handler;
+        private long expireTime;
+        AdFetcher adFetcher;
+        String placementId;
+        long timeoutMillis = 15 * 1000;
+        boolean timedOut;
+        Context context;
+        NativeAdAdapter.Listener listener;
+        NativeRequestParams request;
+        private float networkWeight;
+
+        public AppLovinNativeAd(Context context, NativeRequestParams requestParameters, float weight, long timestamp, NativeAdAdapter.Listener listener) {
+            this.context = context;
+            this.request = requestParameters;
+            this.viewHelper = new ClickTracker(context);
+            this.placementId = requestParameters.placementId;
+            // A request timeout of zero or less keeps the 15 s default.
+            if (requestParameters.timeoutMillis > 0) {
+                this.timeoutMillis = requestParameters.timeoutMillis;
+            }
+            this.networkWeight = weight;
+            this.expireTime = timestamp;
+            this.preloadBanner = requestParameters.preloadBanner;
+            this.preloadIcon = requestParameters.preloadIcon;
+            this.listener = listener;
+            // The handler is bound to the looper of the constructing thread, so the timeout runs
+            // there.
+            this.handler = new Handler();
+            this.adFetcher = new AdFetcher();
+        }
+
+        public void loadAd() {
+            StatsReporter.logRequest(context, request, NativeNetwork.APP_LOVIN_NATIVE.key);
+            AdRequestBuilder requestBuilder = new AdRequestBuilder();
+            requestBuilder.callback = new AdFetcherRequestCallback(this.adFetcher, this.context, this);
+            Context applicationContext = this.context.getApplicationContext();
+            // Without a cached id the request is built asynchronously
+            if (!TextUtils.isEmpty(requestBuilder.cachedId)) {
+                AdRequest adRequest = new AdRequest(applicationContext, this.placementId);
+                adRequest.identifier = requestBuilder.cachedId;
+                requestBuilder.callback.onRequestReady(adRequest);
+            } else {
+                new AdRequestBuilderTask(requestBuilder, applicationContext, this.placementId).execute(new Void[0]);
+            }
+            // The timeout fires only if no result path has removed it first. Once listener is
+            // null, a later success or error is still logged but never delivered, and reportResult
+            // records it as a timeout.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    timedOut = true;
+                    if (listener != null) {
+                        listener.onFailure(NativeErrorCode.NETWORK_TIMEOUT);
+                        listener = null;
+                    }
+                }
+            }, timeoutMillis);
+        }
+
+        /**
+         * Placeholder images are set even when a URL is empty, so mainImage and iconImage are
+         * never null after loading.
+         */
+        @Override
+        public final void onAdLoaded(AppLovinAd appLovinAd) {
+            this.title = appLovinAd.getTitle();
+            this.callToAction = appLovinAd.getCallToAction();
+            this.text = appLovinAd.getText();
+            this.network = NativeNetwork.APP_LOVIN_NATIVE;
+            this.loadTime = System.currentTimeMillis();
+            this.weight = this.networkWeight;
+            this.expireDuration = this.expireTime;
+            this.impressionUrl = appLovinAd.getImpressionUrl();
+            this.impressionTrackingUrl = this.impressionUrl;
+            this.requestParameters = this.request;
+            this.clickUrl = appLovinAd.getClickUrl();
+            this.clickTrackingUrl = this.clickUrl;
+            final String iconUrl = appLovinAd.getIconUrl();
+            final String url = appLovinAd.getBannerUrl();
+            if (!TextUtils.isEmpty(url)) {
+                this.mainImage = new NativeImage(url);
+            } else {
+                this.mainImage = new NativeImage();
+            }
+
+            if (!TextUtils.isEmpty(iconUrl)) {
+                this.iconImage = new NativeImage(iconUrl);
+            } else {
+                this.iconImage = new NativeImage();
+            }
+
+            // Success is logged before any image preload, so a later image failure still counts as
+            // a network fill.
+            reportResult(1, NativeErrorCode.RESULT_0K);
+            final List<BaseNativeAd> nativeAdList = new ArrayList<BaseNativeAd>();
+            nativeAdList.add(this);
+
+            // Preload was requested but both wanted URLs are empty: the ad is reported as failed
+            // with IMAGE_URL_EMPTY, not delivered.
+            if (!request.skipsImagePreload() && (preloadIcon || preloadBanner)) {
+                List<String> urlList = new ArrayList<>();
+                if (preloadBanner && !TextUtils.isEmpty(url)) {
+                    urlList.add(url);
+                }
+                if (preloadIcon && !TextUtils.isEmpty(iconUrl)) {
+                    urlList.add(iconUrl);
+                }
+                if (!urlList.isEmpty()) {
+                    ImageLoader.preload(context, urlList, new ImagePreloader.Callback() {
+                        @Override
+                        public final void onImagesLoaded(ArrayList<NativeImage> images) {
+                            // Cancels the pending timeout so it cannot report a second result.
+                            handler.removeCallbacksAndMessages(null);
+                            if (images == null || images.isEmpty()) {
+                                onFailure(NativeErrorCode.IMAGE_DOWNLOAD_FAILURE);
+                            } else {
+                                for (NativeImage ai : images) {
+                                    if (ai != null) {
+                                        // The banner is checked first, so if banner and icon share
+                                        // a URL only mainImage is replaced.
+                                        if (!TextUtils.isEmpty(url) && url.equals(ai.url)) {
+                                            mainImage = ai;
+                                        } else if (!TextUtils.isEmpty(iconUrl) && iconUrl.equals(ai.url)) {
+                                            iconImage = ai;
+                                        }
+                                    }
+                                }
+                                // Each result path clears listener after use, so the caller gets
+                                // exactly one callback across success, failure and timeout.
+                                if (listener != null) {
+                                    listener.onLoaded(nativeAdList);
+                                    listener = null;
+                                }
+                                // A destroyed ad skips the image stats but can still have been
+                                // delivered above.
+                                if (!destroyed) {
+                                    StatsReporter.logImageResult(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key,
+                                            NativeErrorCode.RESULT_0K);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public final void onFailure(NativeErrorCode errorCode) {
+                            handler.removeCallbacksAndMessages(null);
+                            if (listener != null) {
+                                listener.onFailure(errorCode);
+                                listener = null;
+                            }
+                            if (!destroyed) {
+                                StatsReporter.logImageResult(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key,
+                                        errorCode);
+                            }
+                        }
+                    });
+                } else {
+                    handler.removeCallbacksAndMessages(null);
+                    if (listener != null) {
+                        listener.onFailure(NativeErrorCode.IMAGE_URL_EMPTY);
+                        listener = null;
+                    }
+                    StatsReporter.logImageResult(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key,
+                            NativeErrorCode.IMAGE_URL_EMPTY);
+
+                }
+            } else {
+                // No preload wanted: the ad is delivered at once with unloaded image URLs.
+                handler.removeCallbacksAndMessages(null);
+                if (listener != null) {
+                    listener.onLoaded(nativeAdList);
+                    listener = null;
+                }
+            }
+        }
+
+        @Override
+        public final void onError(AdError volleyError) {
+            handler.removeCallbacksAndMessages(null);
+            NativeErrorCode errorCode;
+            // Any provider code other than these three maps to UNSPECIFIED.
+            switch (volleyError.errorCode) {
+                case 10:
+                    errorCode = NativeErrorCode.NETWORK_INVALID_REQUEST;
+                    break;
+                case 12:
+                    errorCode = NativeErrorCode.NETWORK_INVALID_PARAMETER;
+                    break;
+                case 14:
+                    errorCode = NativeErrorCode.NETWORK_NO_FILL;
+                    break;
+                default:
+                    errorCode = NativeErrorCode.UNSPECIFIED;
+                    break;
+            }
+            if (listener != null) {
+                listener.onFailure(errorCode);
+                listener = null;
+            }
+            reportResult(0, errorCode);
+        }
+
+        @Override
+        public final void prepare(NativeViewHolder nativeViewHolder) {
+            super.prepare(nativeViewHolder);
+            this.bindViews(nativeViewHolder);
+            // Any earlier registration of the same view is dropped before it is registered again.
+            if (viewHelper != null && nativeViewHolder.mainView != null) {
+                viewHelper.unregisterView(nativeViewHolder.mainView);
+                viewHelper.registerClickView(nativeViewHolder.mainView, this);
+            }
+        }
+
+        @Override
+        public final void prepareWithClickViews(NativeViewHolder nativeViewHolder, List<View> clickableViews) {
+            super.prepareWithClickViews(nativeViewHolder, clickableViews);
+            bindViews(nativeViewHolder);
+            if (viewHelper != null && nativeViewHolder.mainView != null) {
+                viewHelper.unregisterView(nativeViewHolder.mainView);
+                // A null or empty list falls back to making the main view clickable.
+                if (clickableViews != null && clickableViews.size() > 0) {
+                    viewHelper.registerClickViews(clickableViews, this);
+                } else {
+                    viewHelper.registerClickView(nativeViewHolder.mainView, this);
+                }
+            }
+        }
+
+        private void bindViews(NativeViewHolder nativeViewHolder) {
+            // The tracker is created once, with the first main view seen. Later calls only add
+            // views to it.
+            if (viewTracker == null) {
+                viewTracker = new ImpressionTracker(nativeViewHolder.mainView);
+            }
+            // Visibility is tracked on the first available view, in the order media, icon, title.
+            if (nativeViewHolder.mediaViewContainer != null) {
+                viewTracker.addView(nativeViewHolder.mediaViewContainer, this);
+            } else if (nativeViewHolder.iconImageView != null) {
+                viewTracker.addView(nativeViewHolder.iconImageView, this);
+            } else if (nativeViewHolder.titleTextView != null) {
+                viewTracker.addView(nativeViewHolder.titleTextView, this);
+            }
+
+            if (nativeViewHolder.mediaViewContainer != null) {
+                // The container is emptied each time, so repeated binding leaves a single image
+                // view.
+                nativeViewHolder.mediaViewContainer.removeAllViews();
+                ImageView imageView = new ImageView(nativeViewHolder.mediaViewContainer.getContext());
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                nativeViewHolder.mediaViewContainer.addView(imageView);
+                if (mainImage != null) {
+                    ImageLoader.display(mainImage, imageView);
+                }
+            }
+        }
+
+        @Override
+        public final void recordImpression() {
+            // The tracking URL is sent before listeners are told of the impression.
+            TrackingRequestQueue.getInstance().send(impressionUrl, new TrackingCallback());
+            notifyImpression();
+            StatsReporter.logImpression(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key);
+        }
+
+        @Override
+        public final void handleClick(View view) {
+            Context clickContext = this.context;
+            String url = this.clickUrl;
+            String packageName = null;
+            // Opens the market for a package_name query parameter, otherwise the click URL itself
+            parse:
+            {
+                if (TextUtils.isEmpty(url)) {
+                    packageName = null;
+                } else {
+                    String[] params;
+                    int count = (params = url.substring(url.indexOf('?') + 1).split("&")).length;
+                    for (int index = 0; index < count; ++index) {
+                        String param = params[index];
+                        if (param.contains("package_name")) {
+                            String[] pair;
+                            if ((pair = param.split("=")).length >= 2) {
+                                packageName = pair[1];
+                                break parse;
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(packageName)) {
+                MarketIntentInfo info = new MarketIntentInfo();
+                info.clickUrl = url;
+                info.packageName = packageName;
+                // The market launch is given 60 s.
+                info.timeoutMillis = 60 * 1000;
+                MarketLauncher.launch(clickContext, info);
+            } else {
+                try {
+                    Intent intent;
+                    (intent = new Intent()).setAction("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    // This is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the stored
+                    // context need not be an Activity.
+                    intent.addFlags(268435456);
+                    // If no activity can handle the URL, the exception is swallowed and the click
+                    // is still reported below.
+                    clickContext.startActivity(intent);
+                } catch (Exception e) {
+                }
+            }
+            // Runs on both branches, even when opening the URL failed.
+            this.notifyClick();
+        }
+
+        @Override
+        public final void recordClick() {
+            StatsReporter.logClick(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key);
+        }
+
+        @Override
+        public final void clear(View paramView) {
+            super.clear(paramView);
+            if (this.viewTracker != null) {
+                this.viewTracker.clear();
+            }
+            // Only the given view is unregistered; click views registered through a list stay
+            // registered.
+            if (this.viewHelper != null) {
+                this.viewHelper.unregisterView(paramView);
+            }
+        }
+
+        @Override
+        public final void destroy() {
+            super.destroy();
+            if (this.viewTracker != null) {
+                this.viewTracker.destroy();
+            }
+            // After destroy no listener callback is made and image stats are skipped.
+            destroyed = true;
+            listener = null;
+            // The cache key is the network key followed by the placement id.
+            NativeAdCache.getInstance().remove(request.sessionId, NativeNetwork.APP_LOVIN_NATIVE.key + placementId);
+        }
+
+
+        private void reportResult(int resultType, NativeErrorCode errorCode) {
+            // A result arriving after the timeout is logged as NETWORK_TIMEOUT, with the real code
+            // passed along as extra detail.
+            if (timedOut) {
+                StatsReporter.logResult(context, request, NativeNetwork.APP_LOVIN_NATIVE.key, resultType,
+                        NativeErrorCode.NETWORK_TIMEOUT,
+                        errorCode.code);
+            } else {
+                StatsReporter.logResult(context, request, NativeNetwork.APP_LOVIN_NATIVE.key, resultType,
+                        errorCode, null);
+            }
+        }
+    }
+}
