@@ -15,27 +15,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.StatsLogger;
-import unnamed.AdNetworkAdapter;
-import unnamed.AdNetwork;
-import unnamed.AdViewTracker;
+import unnamed.AdStats;
+import unnamed.NativeAdAdapter;
+import unnamed.AdSource;
+import unnamed.ClickTracker;
 import unnamed.AdErrorCode;
 import unnamed.BaseNativeAd;
-import unnamed.AdViewHolder;
-import unnamed.RequestParams;
-import unnamed.AdViewBinder;
+import unnamed.NativeViewHolder;
+import unnamed.RequestParameters;
+import unnamed.ViewTracker;
 
-public class AdmobBanner extends AdNetworkAdapter  {
+public class AdmobBanner extends NativeAdAdapter  {
     private BannerLoader bannerLoader;
 
     @Override
-    protected final AdNetworkAdapter load(Context context, LoadListener listener, Map<String,Object> extras) {
+    protected final NativeAdAdapter loadNativeAd(Context context, Listener listener, Map<String,Object> extras) {
         // Without request parameters the load fails at once, but the adapter is still returned.
         if (!extras.containsKey("request_paramters")) {
-            listener.onFailed(AdErrorCode.UNSPECIFIED);
+            listener.onFailure(AdErrorCode.UNSPECIFIED);
             return this;
         }
-        RequestParams requestParams = (RequestParams) extras.get("request_paramters");
+        RequestParameters requestParams = (RequestParameters) extras.get("request_paramters");
         // Both extras must be present; unboxing a missing value throws a NullPointerException.
         float weight = (float)extras.get("network_weight");
         long expire = (Long)extras.get("key_native_expire_time");
@@ -60,9 +60,9 @@ public class AdmobBanner extends AdNetworkAdapter  {
     final static class BannerLoader extends BaseNativeAd {
         AdView adView;
 
-        private AdViewTracker imageLoader;
+        private ClickTracker imageLoader;
         private String adUnitId;
-        private AdViewHolder currentAd;
+        private NativeViewHolder currentAd;
         private ViewGroup adContainer;
         boolean destroyed;
         boolean timedOut;
@@ -73,26 +73,26 @@ public class AdmobBanner extends AdNetworkAdapter  {
          */
         Handler handler = new Handler();
         Context context;
-        private AdViewBinder viewBinder;
-        LoadListener listener;
-        RequestParams requestParams;
+        private ViewTracker viewBinder;
+        Listener listener;
+        RequestParameters requestParams;
         BannerLoader(final Context mContext,
-                     final RequestParams rp,
+                     final RequestParameters rp,
                      final float weight,
                      final long expire,
-                     final LoadListener listener) {
+                     final Listener listener) {
             // Only the application context is kept, not the caller's context.
             this.context = mContext.getApplicationContext();
             requestParams = rp;
             adUnitId = rp.placementId;
             timeoutMillis = rp.timeout;
             this.listener = listener;
-            imageLoader = new AdViewTracker(context);
+            imageLoader = new ClickTracker(context);
             adView = new AdView(context);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(adUnitId);
             this.weight = weight;
-            this.expireTime = expire;
+            this.expireDuration = expire;
             // Captured so the anonymous listener reads and updates this loader's fields.
             final BannerLoader loader = this;
             adView.setAdListener(new AdListener() {
@@ -116,10 +116,10 @@ public class AdmobBanner extends AdNetworkAdapter  {
                             errorId = AdErrorCode.INTERNAL_ERROR;
                             break;
                         case AdRequest.ERROR_CODE_INVALID_REQUEST:
-                            errorId = AdErrorCode.CONNECTION_ERROR;
+                            errorId = AdErrorCode.NETWORK_INVALID_REQUEST;
                             break;
                         case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                            errorId = AdErrorCode.NETWORK_INVALID_REQUEST;
+                            errorId = AdErrorCode.CONNECTION_ERROR;
                             break;
                         case AdRequest.ERROR_CODE_NO_FILL:
                             errorId = AdErrorCode.NETWORK_NO_FILL;
@@ -131,15 +131,15 @@ public class AdmobBanner extends AdNetworkAdapter  {
                     // Clearing the listener guarantees at most one result callback; if the timeout
                     // already fired, the listener is null and only the stats are logged.
                     if (loader.listener != null) {
-                        loader.listener.onFailed(errorId);
+                        loader.listener.onFailure(errorId);
                         loader.listener = null;
                     }
                     // A timeout has already been reported to the caller, so the stats record it as
                     // a timeout and carry the real AdMob error code as the secondary value.
                     if (loader.timedOut) {
-                        StatsLogger.logResult(loader.context, loader.requestParams, AdNetwork.ADMOB_BANNER.key, 0, AdErrorCode.NETWORK_TIMEOUT, errorId.code, "2");
+                        AdStats.reportLoadResult(loader.context, loader.requestParams, AdSource.ADMOB_BANNER.label, 0, AdErrorCode.NETWORK_TIMEOUT, errorId.code, "2");
                     } else {
-                        StatsLogger.logResult(loader.context, loader.requestParams, AdNetwork.ADMOB_BANNER.key, 0, errorId, null, "2");
+                        AdStats.reportLoadResult(loader.context, loader.requestParams, AdSource.ADMOB_BANNER.label, 0, errorId, null, "2");
                     }
                 }
 
@@ -160,9 +160,9 @@ public class AdmobBanner extends AdNetworkAdapter  {
                     super.onAdLoaded();
                     List<BaseNativeAd> loaders = new ArrayList<BaseNativeAd>();
 
-                    loader.network = AdNetwork.ADMOB_BANNER;
+                    loader.sourceType = AdSource.ADMOB_BANNER;
                     loader.loadTime = System.currentTimeMillis();
-                    loader.params = loader.requestParams;
+                    loader.requestParameters = loader.requestParams;
                     loaders.add(loader);
                     // After a timeout the listener is null, so a late fill is only logged and
                     // never delivered.
@@ -171,15 +171,15 @@ public class AdmobBanner extends AdNetworkAdapter  {
                     }
                     loader.handler.removeCallbacksAndMessages(null);
                     if (loader.timedOut) {
-                        StatsLogger.logResult(loader.context, loader.requestParams, AdNetwork.ADMOB_BANNER.key, 0, AdErrorCode.NETWORK_TIMEOUT, AdErrorCode.RESULT_0K.code, "2");
+                        AdStats.reportLoadResult(loader.context, loader.requestParams, AdSource.ADMOB_BANNER.label, 0, AdErrorCode.NETWORK_TIMEOUT, AdErrorCode.RESULT_0K.code, "2");
                     } else {
-                        StatsLogger.logResult(loader.context, loader.requestParams, AdNetwork.ADMOB_BANNER.key, 0, AdErrorCode.RESULT_0K, null, "2");
+                        AdStats.reportLoadResult(loader.context, loader.requestParams, AdSource.ADMOB_BANNER.label, 0, AdErrorCode.RESULT_0K, null, "2");
                     }
                 }
             });
         }
         void loadAd() {
-            StatsLogger.logRequest(context, requestParams, AdNetwork.ADMOB_BANNER.key);
+            AdStats.reportRequest(context, requestParams, AdSource.ADMOB_BANNER.label);
             AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView != null) {
@@ -198,7 +198,7 @@ public class AdmobBanner extends AdNetworkAdapter  {
                     }
                     timedOut = true;
                     if (listener != null) {
-                        listener.onFailed(AdErrorCode.NETWORK_TIMEOUT);
+                        listener.onFailure(AdErrorCode.NETWORK_TIMEOUT);
                         listener = null;
                     }
                 }
@@ -226,24 +226,24 @@ public class AdmobBanner extends AdNetworkAdapter  {
         @Override
         public final void recordImpression() {
             notifyImpression();
-            StatsLogger.logImpression(context, requestParams, "", AdNetwork.ADMOB_BANNER.key, "2");
+            AdStats.reportImpression(context, requestParams, "", AdSource.ADMOB_BANNER.label, "2");
         }
         @Override
         public final void recordClick() {
-            StatsLogger.logClick(context, requestParams, "", AdNetwork.ADMOB_BANNER.key, "2");
+            AdStats.reportClick(context, requestParams, "", AdSource.ADMOB_BANNER.label, "2");
         }
         @Override
-        public final void prepare(AdViewHolder nativeAd) {
+        public final void prepare(NativeViewHolder nativeAd) {
             // Every exception is swallowed, so prepare never throws to the caller.
             try {
                 if (imageLoader != null && nativeAd.mainView != null) {
-                    imageLoader.track(nativeAd.mainView);
+                    imageLoader.registerClickView(nativeAd.mainView, this);
                 }
                 currentAd = nativeAd;
                 // The banner is attached only to FrameLayout containers; other containers get
                 // tracking and binding only.
-                if (nativeAd.container != null && nativeAd.container instanceof FrameLayout) {
-                    adContainer = currentAd.container;
+                if (nativeAd.mediaViewContainer != null && nativeAd.mediaViewContainer instanceof FrameLayout) {
+                    adContainer = currentAd.mediaViewContainer;
 
                     adContainer.removeAllViews();
                     if (adContainer.getChildCount() == 0) {
@@ -258,16 +258,16 @@ public class AdmobBanner extends AdNetworkAdapter  {
 
                 // The binder is created once from the first mainView and reused on later calls.
                 if (viewBinder == null) {
-                    viewBinder = new AdViewBinder(nativeAd.mainView);
+                    viewBinder = new ViewTracker(nativeAd.mainView);
                 }
-                if (nativeAd.container != null) {
-                    viewBinder.bind(nativeAd.container, this);
+                if (nativeAd.mediaViewContainer != null) {
+                    viewBinder.track(nativeAd.mediaViewContainer, this);
                 }
             } catch (Exception e) {
             }
         }
         @Override
-        public final void prepare(AdViewHolder nativeAd, final List<View> mClickExtras) {
+        public final void prepareWithClickViews(NativeViewHolder nativeAd, final List<View> mClickExtras) {
             // Click extras are ignored for this banner.
             prepare(nativeAd);
         }

@@ -25,19 +25,19 @@ import unnamed.BaseNativeAd;
 import unnamed.ClickTracker;
 import unnamed.ImageLoader;
 import unnamed.ImagePreloader;
-import unnamed.ImpressionTracker;
 import unnamed.MarketIntentInfo;
 import unnamed.MarketLauncher;
 import unnamed.NativeAdAdapter;
 import unnamed.NativeAdCache;
-import unnamed.NativeErrorCode;
+import unnamed.AdErrorCode;
 import unnamed.NativeImage;
-import unnamed.NativeNetwork;
-import unnamed.NativeRequestParams;
+import unnamed.AdSource;
+import unnamed.RequestParameters;
 import unnamed.NativeViewHolder;
-import unnamed.StatsReporter;
+import unnamed.AdStats;
 import unnamed.TrackingCallback;
 import unnamed.TrackingRequestQueue;
+import unnamed.ViewTracker;
 
 /**
  * Native ad adapter that loads one AppLovin ad per request and reports the outcome through the
@@ -63,9 +63,9 @@ public class AppLovinNative extends NativeAdAdapter {
         // The key is matched exactly as spelled here. A missing key or an empty placement id fails
         // at once without any network request.
         if (paramMap.containsKey("request_paramters")) {
-            NativeRequestParams requestParameters = (NativeRequestParams) paramMap.get("request_paramters");
+            RequestParameters requestParameters = (RequestParameters) paramMap.get("request_paramters");
             if (requestParameters == null || TextUtils.isEmpty(requestParameters.placementId)) {
-                paramAdListener.onFailure(NativeErrorCode.NETWORK_INVALID_PARAMETER);
+                paramAdListener.onFailure(AdErrorCode.NETWORK_INVALID_PARAMETER);
             } else {
                 // Both map values must be present: a null Float or Long fails unboxing with a
                 // NullPointerException.
@@ -74,7 +74,7 @@ public class AppLovinNative extends NativeAdAdapter {
                 nativeAd.loadAd();
             }
         } else {
-            paramAdListener.onFailure(NativeErrorCode.NETWORK_INVALID_PARAMETER);
+            paramAdListener.onFailure(AdErrorCode.NETWORK_INVALID_PARAMETER);
         }
         // Always returns this; the load result arrives only through the listener.
         return this;
@@ -83,7 +83,7 @@ public class AppLovinNative extends NativeAdAdapter {
 
     static final class AppLovinNativeAd extends BaseNativeAd implements AdFetcher.Listener {
         private ClickTracker viewHelper;
-        private ImpressionTracker viewTracker;
+        private ViewTracker viewTracker;
         private boolean preloadBanner;
         private boolean preloadIcon;
         boolean destroyed;
@@ -97,22 +97,22 @@ public class AppLovinNative extends NativeAdAdapter {
         boolean timedOut;
         Context context;
         NativeAdAdapter.Listener listener;
-        NativeRequestParams request;
+        RequestParameters request;
         private float networkWeight;
 
-        public AppLovinNativeAd(Context context, NativeRequestParams requestParameters, float weight, long timestamp, NativeAdAdapter.Listener listener) {
+        public AppLovinNativeAd(Context context, RequestParameters requestParameters, float weight, long timestamp, NativeAdAdapter.Listener listener) {
             this.context = context;
             this.request = requestParameters;
             this.viewHelper = new ClickTracker(context);
             this.placementId = requestParameters.placementId;
             // A request timeout of zero or less keeps the 15 s default.
-            if (requestParameters.timeoutMillis > 0) {
-                this.timeoutMillis = requestParameters.timeoutMillis;
+            if (requestParameters.timeout > 0) {
+                this.timeoutMillis = requestParameters.timeout;
             }
             this.networkWeight = weight;
             this.expireTime = timestamp;
-            this.preloadBanner = requestParameters.preloadBanner;
-            this.preloadIcon = requestParameters.preloadIcon;
+            this.preloadBanner = requestParameters.downloadCover;
+            this.preloadIcon = requestParameters.downloadIcon;
             this.listener = listener;
             // The handler is bound to the looper of the constructing thread, so the timeout runs
             // there.
@@ -121,7 +121,7 @@ public class AppLovinNative extends NativeAdAdapter {
         }
 
         public void loadAd() {
-            StatsReporter.logRequest(context, request, NativeNetwork.APP_LOVIN_NATIVE.key);
+            AdStats.reportRequest(context, request, AdSource.APP_LOVIN_NATIVE.label);
             AdRequestBuilder requestBuilder = new AdRequestBuilder();
             requestBuilder.callback = new AdFetcherRequestCallback(this.adFetcher, this.context, this);
             Context applicationContext = this.context.getApplicationContext();
@@ -141,7 +141,7 @@ public class AppLovinNative extends NativeAdAdapter {
                 public void run() {
                     timedOut = true;
                     if (listener != null) {
-                        listener.onFailure(NativeErrorCode.NETWORK_TIMEOUT);
+                        listener.onFailure(AdErrorCode.NETWORK_TIMEOUT);
                         listener = null;
                     }
                 }
@@ -149,7 +149,7 @@ public class AppLovinNative extends NativeAdAdapter {
         }
 
         /**
-         * Placeholder images are set even when a URL is empty, so mainImage and iconImage are
+         * Placeholder images are set even when a URL is empty, so coverImage and iconImage are
          * never null after loading.
          */
         @Override
@@ -157,7 +157,7 @@ public class AppLovinNative extends NativeAdAdapter {
             this.title = appLovinAd.getTitle();
             this.callToAction = appLovinAd.getCallToAction();
             this.text = appLovinAd.getText();
-            this.network = NativeNetwork.APP_LOVIN_NATIVE;
+            this.sourceType = AdSource.APP_LOVIN_NATIVE;
             this.loadTime = System.currentTimeMillis();
             this.weight = this.networkWeight;
             this.expireDuration = this.expireTime;
@@ -169,9 +169,9 @@ public class AppLovinNative extends NativeAdAdapter {
             final String iconUrl = appLovinAd.getIconUrl();
             final String url = appLovinAd.getBannerUrl();
             if (!TextUtils.isEmpty(url)) {
-                this.mainImage = new NativeImage(url);
+                this.coverImage = new NativeImage(url);
             } else {
-                this.mainImage = new NativeImage();
+                this.coverImage = new NativeImage();
             }
 
             if (!TextUtils.isEmpty(iconUrl)) {
@@ -182,13 +182,13 @@ public class AppLovinNative extends NativeAdAdapter {
 
             // Success is logged before any image preload, so a later image failure still counts as
             // a network fill.
-            reportResult(1, NativeErrorCode.RESULT_0K);
+            reportResult(1, AdErrorCode.RESULT_0K);
             final List<BaseNativeAd> nativeAdList = new ArrayList<BaseNativeAd>();
             nativeAdList.add(this);
 
             // Preload was requested but both wanted URLs are empty: the ad is reported as failed
             // with IMAGE_URL_EMPTY, not delivered.
-            if (!request.skipsImagePreload() && (preloadIcon || preloadBanner)) {
+            if (!request.skipImageDownload() && (preloadIcon || preloadBanner)) {
                 List<String> urlList = new ArrayList<>();
                 if (preloadBanner && !TextUtils.isEmpty(url)) {
                     urlList.add(url);
@@ -203,14 +203,14 @@ public class AppLovinNative extends NativeAdAdapter {
                             // Cancels the pending timeout so it cannot report a second result.
                             handler.removeCallbacksAndMessages(null);
                             if (images == null || images.isEmpty()) {
-                                onFailure(NativeErrorCode.IMAGE_DOWNLOAD_FAILURE);
+                                onFailure(AdErrorCode.IMAGE_DOWNLOAD_FAILURE);
                             } else {
                                 for (NativeImage ai : images) {
                                     if (ai != null) {
                                         // The banner is checked first, so if banner and icon share
-                                        // a URL only mainImage is replaced.
+                                        // a URL only coverImage is replaced.
                                         if (!TextUtils.isEmpty(url) && url.equals(ai.url)) {
-                                            mainImage = ai;
+                                            coverImage = ai;
                                         } else if (!TextUtils.isEmpty(iconUrl) && iconUrl.equals(ai.url)) {
                                             iconImage = ai;
                                         }
@@ -225,21 +225,21 @@ public class AppLovinNative extends NativeAdAdapter {
                                 // A destroyed ad skips the image stats but can still have been
                                 // delivered above.
                                 if (!destroyed) {
-                                    StatsReporter.logImageResult(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key,
-                                            NativeErrorCode.RESULT_0K);
+                                    AdStats.reportImageDownload(context, request, "", AdSource.APP_LOVIN_NATIVE.label,
+                                            AdErrorCode.RESULT_0K);
                                 }
                             }
                         }
 
                         @Override
-                        public final void onFailure(NativeErrorCode errorCode) {
+                        public final void onFailure(AdErrorCode errorCode) {
                             handler.removeCallbacksAndMessages(null);
                             if (listener != null) {
                                 listener.onFailure(errorCode);
                                 listener = null;
                             }
                             if (!destroyed) {
-                                StatsReporter.logImageResult(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key,
+                                AdStats.reportImageDownload(context, request, "", AdSource.APP_LOVIN_NATIVE.label,
                                         errorCode);
                             }
                         }
@@ -247,11 +247,11 @@ public class AppLovinNative extends NativeAdAdapter {
                 } else {
                     handler.removeCallbacksAndMessages(null);
                     if (listener != null) {
-                        listener.onFailure(NativeErrorCode.IMAGE_URL_EMPTY);
+                        listener.onFailure(AdErrorCode.IMAGE_URL_EMPTY);
                         listener = null;
                     }
-                    StatsReporter.logImageResult(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key,
-                            NativeErrorCode.IMAGE_URL_EMPTY);
+                    AdStats.reportImageDownload(context, request, "", AdSource.APP_LOVIN_NATIVE.label,
+                            AdErrorCode.IMAGE_URL_EMPTY);
 
                 }
             } else {
@@ -267,20 +267,20 @@ public class AppLovinNative extends NativeAdAdapter {
         @Override
         public final void onError(AdError volleyError) {
             handler.removeCallbacksAndMessages(null);
-            NativeErrorCode errorCode;
+            AdErrorCode errorCode;
             // Any provider code other than these three maps to UNSPECIFIED.
             switch (volleyError.errorCode) {
                 case 10:
-                    errorCode = NativeErrorCode.NETWORK_INVALID_REQUEST;
+                    errorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
                     break;
                 case 12:
-                    errorCode = NativeErrorCode.NETWORK_INVALID_PARAMETER;
+                    errorCode = AdErrorCode.NETWORK_INVALID_PARAMETER;
                     break;
                 case 14:
-                    errorCode = NativeErrorCode.NETWORK_NO_FILL;
+                    errorCode = AdErrorCode.NETWORK_NO_FILL;
                     break;
                 default:
-                    errorCode = NativeErrorCode.UNSPECIFIED;
+                    errorCode = AdErrorCode.UNSPECIFIED;
                     break;
             }
             if (listener != null) {
@@ -320,15 +320,15 @@ public class AppLovinNative extends NativeAdAdapter {
             // The tracker is created once, with the first main view seen. Later calls only add
             // views to it.
             if (viewTracker == null) {
-                viewTracker = new ImpressionTracker(nativeViewHolder.mainView);
+                viewTracker = new ViewTracker(nativeViewHolder.mainView);
             }
             // Visibility is tracked on the first available view, in the order media, icon, title.
             if (nativeViewHolder.mediaViewContainer != null) {
-                viewTracker.addView(nativeViewHolder.mediaViewContainer, this);
+                viewTracker.track(nativeViewHolder.mediaViewContainer, this);
             } else if (nativeViewHolder.iconImageView != null) {
-                viewTracker.addView(nativeViewHolder.iconImageView, this);
-            } else if (nativeViewHolder.titleTextView != null) {
-                viewTracker.addView(nativeViewHolder.titleTextView, this);
+                viewTracker.track(nativeViewHolder.iconImageView, this);
+            } else if (nativeViewHolder.titleView != null) {
+                viewTracker.track(nativeViewHolder.titleView, this);
             }
 
             if (nativeViewHolder.mediaViewContainer != null) {
@@ -339,8 +339,8 @@ public class AppLovinNative extends NativeAdAdapter {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 nativeViewHolder.mediaViewContainer.addView(imageView);
-                if (mainImage != null) {
-                    ImageLoader.display(mainImage, imageView);
+                if (coverImage != null) {
+                    ImageLoader.display(coverImage, imageView);
                 }
             }
         }
@@ -350,7 +350,7 @@ public class AppLovinNative extends NativeAdAdapter {
             // The tracking URL is sent before listeners are told of the impression.
             TrackingRequestQueue.getInstance().send(impressionUrl, new TrackingCallback());
             notifyImpression();
-            StatsReporter.logImpression(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key);
+            AdStats.reportImpression(context, request, "", AdSource.APP_LOVIN_NATIVE.label);
         }
 
         @Override
@@ -406,7 +406,7 @@ public class AppLovinNative extends NativeAdAdapter {
 
         @Override
         public final void recordClick() {
-            StatsReporter.logClick(context, request, "", NativeNetwork.APP_LOVIN_NATIVE.key);
+            AdStats.reportClick(context, request, "", AdSource.APP_LOVIN_NATIVE.label);
         }
 
         @Override
@@ -432,19 +432,19 @@ public class AppLovinNative extends NativeAdAdapter {
             destroyed = true;
             listener = null;
             // The cache key is the network key followed by the placement id.
-            NativeAdCache.getInstance().remove(request.sessionId, NativeNetwork.APP_LOVIN_NATIVE.key + placementId);
+            NativeAdCache.getInstance().remove(request.requestId, AdSource.APP_LOVIN_NATIVE.label + placementId);
         }
 
 
-        private void reportResult(int resultType, NativeErrorCode errorCode) {
+        private void reportResult(int resultType, AdErrorCode errorCode) {
             // A result arriving after the timeout is logged as NETWORK_TIMEOUT, with the real code
             // passed along as extra detail.
             if (timedOut) {
-                StatsReporter.logResult(context, request, NativeNetwork.APP_LOVIN_NATIVE.key, resultType,
-                        NativeErrorCode.NETWORK_TIMEOUT,
+                AdStats.reportLoadResult(context, request, AdSource.APP_LOVIN_NATIVE.label, resultType,
+                        AdErrorCode.NETWORK_TIMEOUT,
                         errorCode.code);
             } else {
-                StatsReporter.logResult(context, request, NativeNetwork.APP_LOVIN_NATIVE.key, resultType,
+                AdStats.reportLoadResult(context, request, AdSource.APP_LOVIN_NATIVE.label, resultType,
                         errorCode, null);
             }
         }

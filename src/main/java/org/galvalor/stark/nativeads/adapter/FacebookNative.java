@@ -23,13 +23,13 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AdErrorCode;
-import unnamed.AdRequestRegistry;
 import unnamed.AdSource;
 import unnamed.AdStats;
 import unnamed.BaseNativeAd;
-import unnamed.ImageDownloader;
+import unnamed.ImageLoader;
 import unnamed.ImagePreloader;
 import unnamed.NativeAdAdapter;
+import unnamed.NativeAdCache;
 import unnamed.NativeImage;
 import unnamed.NativeViewHolder;
 import unnamed.RequestParameters;
@@ -50,7 +50,7 @@ public class FacebookNative extends NativeAdAdapter {
      * expire entries are unboxed, so they must be present. Returns this whether or not a load
      * started.
      */
-    @Override protected final NativeAdAdapter loadAd(Context context, NativeAdAdapter.Listener listener, Map serverExtras) {
+    @Override protected final NativeAdAdapter loadNativeAd(Context context, NativeAdAdapter.Listener listener, Map serverExtras) {
         if (serverExtras.containsKey("request_paramters")) {
             RequestParameters params = (RequestParameters) serverExtras.get("request_paramters");
             if (params != null && !TextUtils.isEmpty(params.placementId)) {
@@ -74,7 +74,7 @@ public class FacebookNative extends NativeAdAdapter {
         return this;
     }
 
-    @Override protected final boolean isAvailable() {
+    @Override protected final boolean isSupported() {
         // check Facebook Native Ad class
         try {
             // Class.forName either returns the class or throws, so any failure to find the SDK
@@ -130,7 +130,7 @@ public class FacebookNative extends NativeAdAdapter {
             sourceType = AdSource.FACEBOOK_NATIVE;
             title = this.nativeAd.getAdTitle();
             text = this.nativeAd.getAdBody();
-            timestamp = System.currentTimeMillis();
+            loadTime = System.currentTimeMillis();
             // The default lifetime is 45 minutes (45 × 60 × 1000 = 2,700,000 ms). The loaders
             // override it when a positive expire time is configured.
             expireDuration = 45 * 60 * 1000L;
@@ -287,7 +287,7 @@ public class FacebookNative extends NativeAdAdapter {
                 clickHandler.destroy();
             }
 
-            AdRequestRegistry.getInstance().remove(params.requestId, AdSource.FACEBOOK_NATIVE.label + params.placementId);
+            NativeAdCache.getInstance().remove(params.requestId, AdSource.FACEBOOK_NATIVE.label + params.placementId);
         }
 
     }
@@ -380,7 +380,7 @@ public class FacebookNative extends NativeAdAdapter {
                 } else if (error.getErrorCode() == AdError.INTERNAL_ERROR.getErrorCode()) {
                     errorCode = AdErrorCode.INTERNAL_ERROR;
                 } else if (error.getErrorCode() == AdError.NETWORK_ERROR.getErrorCode()) {
-                    errorCode = AdErrorCode.INTERNAL_ERROR;
+                    errorCode = AdErrorCode.CONNECTION_ERROR;
                 } else if (error.getErrorCode() == AdError.SERVER_ERROR.getErrorCode()) {
                     errorCode = AdErrorCode.SERVER_ERROR;
                 } else if (error.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY.getErrorCode()) {
@@ -438,8 +438,8 @@ public class FacebookNative extends NativeAdAdapter {
 
                     // go get it
                     if (!urlList.isEmpty()) {
-                        ImagePreloader.preload(this.context, urlList, new ImageDownloader.Callback() {
-                            @Override public void onSuccess(ArrayList<NativeImage> nativeImages) {
+                        ImageLoader.preload(this.context, urlList, new ImagePreloader.Callback() {
+                            @Override public void onImagesLoaded(ArrayList<NativeImage> nativeImages) {
                                 timeoutHandler.removeCallbacksAndMessages(null);
 
                                 // success

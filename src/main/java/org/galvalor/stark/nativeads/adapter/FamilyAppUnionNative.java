@@ -1,11 +1,11 @@
 package org.galvalor.stark.nativeads.adapter;
 
+import bolts.Continuation;
 import bolts.Task;
 
 import java.util.concurrent.Callable;
 
 import unnamed.AdSource;
-import unnamed.TaskContinuation;
 import unnamed.UnionAdCursor;
 import unnamed.UnionAdManager;
 import unnamed.UnionAdResult;
@@ -60,7 +60,7 @@ public class FamilyAppUnionNative extends UnionNative {
                 // read, possibly null, is returned instead of failing the task.
                 return result;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskContinuation<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override public final Object then(Task task) throws Exception {
                 // Once the listener has been cleared, the result is dropped.
                 if (task != null && self.listener != null) {

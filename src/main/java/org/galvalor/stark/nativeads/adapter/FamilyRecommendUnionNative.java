@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import bolts.Continuation;
 import bolts.Task;
 
 import java.util.concurrent.Callable;
@@ -13,7 +14,6 @@ import org.galvalor.stark.share.MutiProcessSharedPrefProvider;
 
 import unnamed.AdSource;
 import unnamed.StarkPrefs;
-import unnamed.TaskContinuation;
 import unnamed.UnionAdItem;
 import unnamed.UnionAdManager;
 import unnamed.UnionAdResult;
@@ -77,7 +77,7 @@ public class FamilyRecommendUnionNative extends UnionNative {
 
                 return result;
             }
-        }, Task.BACKGROUND_EXECUTOR).continueWith(new TaskContinuation<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override public final Object then(Task task) throws Exception {
                 if (task != null && self.listener != null) {
                     UnionAdResult result = (UnionAdResult) task.getResult();
