@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public final class UnionAdManager {
         return placementId + "|" + filter + "|" + tag;
     }
 
-    /** The cached ads, or an empty, expired result when there are none. */
+    /** The cached ads, or an empty result when there are none. */
     public UnionAdResult getCachedAds(String placementId, String filter, String tag) {
         UnionAdResult result = cache.get(key(placementId, filter, tag));
         return result != null ? result : new UnionAdResult(Collections.<UnionAdItem>emptyList(), 0);
@@ -64,7 +65,7 @@ public final class UnionAdManager {
                     item.clickUrl = json.optString("click_url");
                     ads.add(item);
                 }
-                UnionAdResult result = new UnionAdResult(ads, System.currentTimeMillis());
+                UnionAdResult result = new UnionAdResult(ads, SystemClock.elapsedRealtime());
                 cache.put(key(placementId, filter, tag), result);
                 return result;
             }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.os.SystemClock;
+
 import java.util.List;
 
 /**
- * The union ads of a placement and when they were fetched; they expire after an hour.
+ * The union ads of a placement and when they were fetched (SystemClock.elapsedRealtime); they
+ * expire after an hour.
  */
 public class UnionAdResult {
     private static final long LIFETIME_MILLIS = 60 * 60 * 1000L;
@@ -17,6 +20,6 @@ public class UnionAdResult {
     }
 
     public boolean isExpired() {
-        return System.currentTimeMillis() - fetchTime > LIFETIME_MILLIS;
+        return SystemClock.elapsedRealtime() - fetchTime > LIFETIME_MILLIS;
     }
 }

@@ -55,9 +55,9 @@ final class Host implements NativeAdAdapter.Listener, BaseNativeAd.EventListener
         return server;
     }
 
-    static int requestsTo(String prefix) throws IOException {
+    static int requestsTo(String prefix) {
         int count = 0;
-        for (String request : new ArrayList<>(server().requests)) {
+        for (String request : new ArrayList<>(server.requests)) {
             count += request.startsWith(prefix) ? 1 : 0;
         }
         return count;
