@@ -10,16 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import unnamed.AdErrorCode;
 import unnamed.AdSource;
 import unnamed.BaseNativeAd;
 import unnamed.NativeViewHolder;
-import unnamed.RequestParameters;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmobBannerTest {
@@ -29,11 +26,10 @@ public class AdmobBannerTest {
         Host.server();
     }
 
+    private static final Host.Adapter ADMOB = (host, extras) -> new AdmobBanner().loadNativeAd(host.context, host, extras);
+
     private static Host load(String placementId) throws Exception {
-        Host host = new Host();
-        new AdmobBanner().loadNativeAd(host.context, host, Host.extras(Host.request(placementId)));
-        host.awaitResult();
-        return host;
+        return Host.load(ADMOB, Host.request(placementId));
     }
 
     @Test
@@ -68,29 +64,8 @@ public class AdmobBannerTest {
     }
 
     @Test
-    public void noAnswerWithinTheTimeoutFailsOnce() throws Exception {
-        Host host = new Host();
-        RequestParameters params = Host.request("banner");
-        params.timeout = 2000;
-        try (ServerSocket silent = Host.silentServer()) {
-            new AdmobBanner().loadNativeAd(host.context, host, Host.extras(params));
-            Host.advanceClock(1999);
-            assertTrue(host.failures.isEmpty());
-            Host.advanceClock(1);
-            assertEquals(Collections.singletonList(AdErrorCode.NETWORK_TIMEOUT), host.failures);
-        }
-        // Closing the silent server ends the request: the late error is only logged.
-        Host.waitUntil(() -> Host.statsLines("code=NETWORK_TIMEOUT") > 0);
-        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_TIMEOUT), host.failures);
-        assertTrue(host.ads.isEmpty());
-    }
-
-    @Test
-    public void missingRequestParametersFailUnspecified() {
-        Host host = new Host();
-        Map<String, Object> extras = Host.extras(Host.request("banner"));
-        extras.remove("request_paramters");
-        new AdmobBanner().loadNativeAd(host.context, host, extras);
-        assertEquals(Collections.singletonList(AdErrorCode.UNSPECIFIED), host.failures);
+    public void noAnswerInTimeOrNoRequestParametersFails() throws Exception {
+        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_TIMEOUT), Host.failuresAtTimeout(ADMOB, "banner"));
+        assertEquals(Collections.singletonList(AdErrorCode.UNSPECIFIED), Host.failuresWithoutRequestParameters(ADMOB));
     }
 }

@@ -15,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.AdErrorCode;
 import unnamed.AdSource;
@@ -36,11 +34,10 @@ public class AppLovinNativeTest {
         Host.server();
     }
 
+    private static final Host.Adapter APPLOVIN = (host, extras) -> new AppLovinNative().loadNativeAd(host.context, host, extras);
+
     private static Host load(RequestParameters params) throws Exception {
-        Host host = new Host();
-        new AppLovinNative().loadNativeAd(host.context, host, Host.extras(params));
-        host.awaitResult();
-        return host;
+        return Host.load(APPLOVIN, params);
     }
 
     private static List<AdErrorCode> failures(String placementId) throws Exception {
@@ -69,7 +66,7 @@ public class AppLovinNativeTest {
 
         // The identifier is known now: the request goes out without the main looper running the task.
         int before = Host.requestsTo("/applovin/native.json?device=");
-        new AppLovinNative().loadNativeAd(host.context, new Host(), Host.extras(Host.request("native")));
+        APPLOVIN.load(new Host(), Host.extras(Host.request("native")));
         for (int i = 0; i < 500 && Host.requestsTo("/applovin/native.json?device=") == before; i++) {
             Thread.sleep(10);
         }
@@ -88,21 +85,9 @@ public class AppLovinNativeTest {
 
     @Test
     public void noAnswerInTimeOrNoPlacementFails() throws Exception {
-        Host host = new Host();
-        RequestParameters params = Host.request("native");
-        params.timeout = 2000;
-        try (ServerSocket silent = Host.silentServer()) {
-            new AppLovinNative().loadNativeAd(host.context, host, Host.extras(params));
-            Host.advanceClock(2000);
-            assertEquals(Collections.singletonList(AdErrorCode.NETWORK_TIMEOUT), host.failures);
-        }
-
+        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_TIMEOUT), Host.failuresAtTimeout(APPLOVIN, "native"));
         assertEquals(Collections.singletonList(AdErrorCode.NETWORK_INVALID_PARAMETER), failures(""));
-        host = new Host();
-        Map<String, Object> extras = Host.extras(params);
-        extras.remove("request_paramters");
-        new AppLovinNative().loadNativeAd(host.context, host, extras);
-        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_INVALID_PARAMETER), host.failures);
+        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_INVALID_PARAMETER), Host.failuresWithoutRequestParameters(APPLOVIN));
     }
 
     @Test

@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.AdErrorCode;
 import unnamed.AdSource;
@@ -34,11 +32,10 @@ public class FacebookNativeTest {
         Host.server();
     }
 
+    private static final Host.Adapter FACEBOOK = (host, extras) -> new FacebookNative().loadNativeAd(host.context, host, extras);
+
     private static Host load(RequestParameters params) throws Exception {
-        Host host = new Host();
-        new FacebookNative().loadNativeAd(host.context, host, Host.extras(params));
-        host.awaitResult();
-        return host;
+        return Host.load(FACEBOOK, params);
     }
 
     private static List<AdErrorCode> failures(String placementId, int adCount) throws Exception {
@@ -96,21 +93,9 @@ public class FacebookNativeTest {
 
     @Test
     public void noAnswerInTimeOrNoPlacementFails() throws Exception {
-        Host host = new Host();
-        RequestParameters params = Host.request("single");
-        params.timeout = 2000;
-        try (ServerSocket silent = Host.silentServer()) {
-            new FacebookNative().loadNativeAd(host.context, host, Host.extras(params));
-            Host.advanceClock(2000);
-            assertEquals(Collections.singletonList(AdErrorCode.NETWORK_TIMEOUT), host.failures);
-        }
-
+        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_TIMEOUT), Host.failuresAtTimeout(FACEBOOK, "single"));
         assertEquals(Collections.singletonList(AdErrorCode.NETWORK_INVALID_PARAMETER), failures("", 1));
-        host = new Host();
-        Map<String, Object> extras = Host.extras(params);
-        extras.remove("request_paramters");
-        new FacebookNative().loadNativeAd(host.context, host, extras);
-        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_INVALID_PARAMETER), host.failures);
+        assertEquals(Collections.singletonList(AdErrorCode.NETWORK_INVALID_PARAMETER), Host.failuresWithoutRequestParameters(FACEBOOK));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.galvalor.stark.nativeads.adapter;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,12 @@ import unnamed.RequestParameters;
  * that keeps what it hears and views shown on screen.
  */
 final class Host implements NativeAdAdapter.Listener, BaseNativeAd.EventListener {
+
+    /** Calls one adapter's loadNativeAd as a host does. */
+    interface Adapter {
+        void load(Host host, Map<String, Object> extras);
+    }
+
     static final float WEIGHT = 0.5f;
     static final long EXPIRE = 60000L;
     private static StandInAdServer server;
@@ -90,9 +97,38 @@ final class Host implements NativeAdAdapter.Listener, BaseNativeAd.EventListener
         return extras;
     }
 
-    /** Waits, running the main looper, until the load has its answer. */
-    void awaitResult() throws InterruptedException {
-        waitUntil(() -> !ads.isEmpty() || !failures.isEmpty());
+    /** Loads and waits, running the main looper, until the load has its answer. */
+    static Host load(Adapter adapter, RequestParameters params) throws InterruptedException {
+        Host host = new Host();
+        adapter.load(host, extras(params));
+        waitUntil(() -> !host.ads.isEmpty() || !host.failures.isEmpty());
+        return host;
+    }
+
+    /**
+     * Loads from a server that never answers and runs the clock to the request's timeout; then
+     * the server goes away, so that a late answer would reach the listener too.
+     */
+    static List<AdErrorCode> failuresAtTimeout(Adapter adapter, String placementId) throws Exception {
+        Host host = new Host();
+        RequestParameters params = request(placementId);
+        params.timeout = 2000;
+        try (ServerSocket silent = silentServer()) {
+            adapter.load(host, extras(params));
+            advanceClock(1999);
+            assertTrue(host.failures.isEmpty());
+            advanceClock(1);
+        }
+        waitUntil(() -> statsLines("code=NETWORK_TIMEOUT") > 0);
+        return host.failures;
+    }
+
+    static List<AdErrorCode> failuresWithoutRequestParameters(Adapter adapter) {
+        Host host = new Host();
+        Map<String, Object> extras = extras(request("any"));
+        extras.remove("request_paramters");
+        adapter.load(host, extras);
+        return host.failures;
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {

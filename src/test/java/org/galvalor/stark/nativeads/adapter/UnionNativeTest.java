@@ -33,10 +33,7 @@ public class UnionNativeTest {
         RequestParameters params = Host.request(placementId);
         params.tag = tag;
         params.adCount = adCount;
-        Host host = new Host();
-        adapter.loadNativeAd(host.context, host, Host.extras(params));
-        host.awaitResult();
-        return host;
+        return Host.load((host, extras) -> adapter.loadNativeAd(host.context, host, extras), params);
     }
 
     private static List<String> packages(Host host) {
