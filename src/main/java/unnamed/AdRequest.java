@@ -15,9 +15,8 @@ public class AdRequest {
         this.packageName = context.getPackageName();
     }
 
-    /** The server is the system property "stark.server". */
     public String getUrl() {
-        return System.getProperty("stark.server", "http://127.0.0.1:8080") + "/applovin/" + placementId
+        return TrackingRequestQueue.server() + "/applovin/" + placementId
                 + ".json?device=" + identifier + "&package=" + packageName;
     }
 }

@@ -55,6 +55,11 @@ public final class TrackingRequestQueue {
         };
     }
 
+    /** The ad server every request goes to: the system property "stark.server". */
+    public static String server() {
+        return System.getProperty("stark.server", "http://127.0.0.1:8080");
+    }
+
     /**
      * GETs the URL and returns its body. HTTP 404 throws FileNotFoundException; any other failure
      * throws another IOException.

@@ -51,7 +51,7 @@ public final class UnionAdManager {
         return executor.submit(new Callable<UnionAdResult>() {
             @Override
             public UnionAdResult call() throws Exception {
-                String url = System.getProperty("stark.server", "http://127.0.0.1:8080") + "/union/" + placementId
+                String url = TrackingRequestQueue.server() + "/union/" + placementId
                         + ".json?filter=" + filter + "&tag=" + tag;
                 JSONArray array = new JSONObject(new String(TrackingRequestQueue.get(url,
                         TrackingRequestQueue.TIMEOUT_MILLIS), "UTF-8")).getJSONArray("ads");

@@ -42,7 +42,7 @@ public class NativeAdsManager {
     }
 
     public void loadAds() {
-        String url = System.getProperty("stark.server", "http://127.0.0.1:8080") + "/facebook/" + placementId + ".json";
+        String url = TrackingRequestQueue.server() + "/facebook/" + placementId + ".json";
         TrackingRequestQueue.fetchJson(url, new TrackingRequestQueue.Answer() {
             @Override
             public void onAnswer(JSONObject json, Exception error) {

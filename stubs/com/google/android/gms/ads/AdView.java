@@ -48,7 +48,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        String url = System.getProperty("stark.server", "http://127.0.0.1:8080") + "/admob/" + adUnitId + ".json";
+        String url = TrackingRequestQueue.server() + "/admob/" + adUnitId + ".json";
         TrackingRequestQueue.fetchJson(url, new TrackingRequestQueue.Answer() {
             @Override
             public void onAnswer(JSONObject json, Exception error) {
