@@ -249,6 +249,10 @@ public class AdmobBanner extends NativeAdAdapter  {
                     if (adContainer.getChildCount() == 0) {
                         try {
                             if (adView != null) {
+                                // A banner still attached to an earlier container leaves it first.
+                                if (adView.getParent() instanceof ViewGroup) {
+                                    ((ViewGroup) adView.getParent()).removeView(adView);
+                                }
                                 adContainer.addView(adView);
                             }
                         } catch (Exception e) {

@@ -52,6 +52,10 @@ public class AdmobBannerTest {
         views.mediaViewContainer.getChildAt(0).performClick();
         assertEquals(Arrays.asList("impression", "click"), host.events);
         assertEquals(1, Host.statsLines("click source=admob_banner"));
+
+        NativeViewHolder otherViews = Host.shownViews();
+        ad.prepare(otherViews);
+        assertTrue(otherViews.mediaViewContainer.getChildAt(0) instanceof AdView);
     }
 
     @Test
