@@ -80,12 +80,17 @@ public final class TrackingRequestQueue {
         }
     }
 
+    /** GETs the URL and parses its body as a JSON object. */
+    static JSONObject getJson(String url) throws Exception {
+        return new JSONObject(new String(get(url, TIMEOUT_MILLIS), "UTF-8"));
+    }
+
     /** GETs a JSON answer off the main thread and hands it to the main thread. */
     public static void fetchJson(final String url, final Answer answer) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                return new JSONObject(new String(get(url, TIMEOUT_MILLIS), "UTF-8"));
+                return getJson(url);
             }
         }).continueWith(new Continuation<JSONObject, Void>() {
             @Override

@@ -53,8 +53,7 @@ public final class UnionAdManager {
             public UnionAdResult call() throws Exception {
                 String url = TrackingRequestQueue.server() + "/union/" + placementId
                         + ".json?filter=" + filter + "&tag=" + tag;
-                JSONArray array = new JSONObject(new String(TrackingRequestQueue.get(url,
-                        TrackingRequestQueue.TIMEOUT_MILLIS), "UTF-8")).getJSONArray("ads");
+                JSONArray array = TrackingRequestQueue.getJson(url).getJSONArray("ads");
                 List<UnionAdItem> ads = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject json = array.getJSONObject(i);

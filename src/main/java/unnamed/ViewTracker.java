@@ -19,7 +19,6 @@ public class ViewTracker {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<View, BaseNativeAd> trackedViews = new HashMap<>();
     private final Rect visibleRect = new Rect();
-    private View mainView;
 
     private final Runnable check = new Runnable() {
         @Override
@@ -36,7 +35,6 @@ public class ViewTracker {
     };
 
     public ViewTracker(View mainView) {
-        this.mainView = mainView;
     }
 
     public void track(View view, BaseNativeAd ad) {
@@ -59,6 +57,5 @@ public class ViewTracker {
 
     public void destroy() {
         clear();
-        mainView = null;
     }
 }
