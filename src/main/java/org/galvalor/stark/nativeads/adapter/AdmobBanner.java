@@ -60,7 +60,7 @@ public class AdmobBanner extends NativeAdAdapter  {
     final static class BannerLoader extends BaseNativeAd {
         AdView adView;
 
-        private ClickTracker imageLoader;
+        private ClickTracker clickTracker;
         private String adUnitId;
         private NativeViewHolder currentAd;
         private ViewGroup adContainer;
@@ -73,7 +73,7 @@ public class AdmobBanner extends NativeAdAdapter  {
          */
         Handler handler = new Handler();
         Context context;
-        private ViewTracker viewBinder;
+        private ViewTracker viewTracker;
         Listener listener;
         RequestParameters requestParams;
         BannerLoader(final Context mContext,
@@ -87,7 +87,7 @@ public class AdmobBanner extends NativeAdAdapter  {
             adUnitId = rp.placementId;
             timeoutMillis = rp.timeout;
             this.listener = listener;
-            imageLoader = new ClickTracker(context);
+            clickTracker = new ClickTracker(context);
             adView = new AdView(context);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(adUnitId);
@@ -236,8 +236,8 @@ public class AdmobBanner extends NativeAdAdapter  {
         public final void prepare(NativeViewHolder nativeAd) {
             // Every exception is swallowed, so prepare never throws to the caller.
             try {
-                if (imageLoader != null && nativeAd.mainView != null) {
-                    imageLoader.registerClickView(nativeAd.mainView, this);
+                if (clickTracker != null && nativeAd.mainView != null) {
+                    clickTracker.registerClickView(nativeAd.mainView, this);
                 }
                 currentAd = nativeAd;
                 // The banner is attached only to FrameLayout containers; other containers get
@@ -260,12 +260,12 @@ public class AdmobBanner extends NativeAdAdapter  {
                     }
                 }
 
-                // The binder is created once from the first mainView and reused on later calls.
-                if (viewBinder == null) {
-                    viewBinder = new ViewTracker(nativeAd.mainView);
+                // The tracker is created once from the first mainView and reused on later calls.
+                if (viewTracker == null) {
+                    viewTracker = new ViewTracker(nativeAd.mainView);
                 }
                 if (nativeAd.mediaViewContainer != null) {
-                    viewBinder.track(nativeAd.mediaViewContainer, this);
+                    viewTracker.track(nativeAd.mediaViewContainer, this);
                 }
             } catch (Exception e) {
             }

@@ -59,22 +59,22 @@ public class AppLovinNative extends NativeAdAdapter {
     }
 
     @Override
-    protected final NativeAdAdapter loadNativeAd(Context paramContext, NativeAdAdapter.Listener paramAdListener, Map<String, Object> paramMap) {
+    protected final NativeAdAdapter loadNativeAd(Context context, NativeAdAdapter.Listener listener, Map<String, Object> extras) {
         // The key is matched exactly as spelled here. A missing key or an empty placement id fails
         // at once without any network request.
-        if (paramMap.containsKey("request_paramters")) {
-            RequestParameters requestParameters = (RequestParameters) paramMap.get("request_paramters");
+        if (extras.containsKey("request_paramters")) {
+            RequestParameters requestParameters = (RequestParameters) extras.get("request_paramters");
             if (requestParameters == null || TextUtils.isEmpty(requestParameters.placementId)) {
-                paramAdListener.onFailure(AdErrorCode.NETWORK_INVALID_PARAMETER);
+                listener.onFailure(AdErrorCode.NETWORK_INVALID_PARAMETER);
             } else {
                 // Both map values must be present: a null Float or Long fails unboxing with a
                 // NullPointerException.
-                nativeAd = new AppLovinNativeAd(paramContext, requestParameters,
-                        (Float) paramMap.get("network_weight"), (Long) paramMap.get("key_native_expire_time"), paramAdListener);
+                nativeAd = new AppLovinNativeAd(context, requestParameters,
+                        (Float) extras.get("network_weight"), (Long) extras.get("key_native_expire_time"), listener);
                 nativeAd.loadAd();
             }
         } else {
-            paramAdListener.onFailure(AdErrorCode.NETWORK_INVALID_PARAMETER);
+            listener.onFailure(AdErrorCode.NETWORK_INVALID_PARAMETER);
         }
         // Always returns this; the load result arrives only through the listener.
         return this;
@@ -82,7 +82,7 @@ public class AppLovinNative extends NativeAdAdapter {
 
 
     static final class AppLovinNativeAd extends BaseNativeAd implements AdFetcher.Listener {
-        private ClickTracker viewHelper;
+        private ClickTracker clickTracker;
         private ViewTracker viewTracker;
         private boolean preloadBanner;
         private boolean preloadIcon;
@@ -100,17 +100,17 @@ public class AppLovinNative extends NativeAdAdapter {
         RequestParameters request;
         private float networkWeight;
 
-        public AppLovinNativeAd(Context context, RequestParameters requestParameters, float weight, long timestamp, NativeAdAdapter.Listener listener) {
+        public AppLovinNativeAd(Context context, RequestParameters requestParameters, float weight, long expireTime, NativeAdAdapter.Listener listener) {
             this.context = context;
             this.request = requestParameters;
-            this.viewHelper = new ClickTracker(context);
+            this.clickTracker = new ClickTracker(context);
             this.placementId = requestParameters.placementId;
             // A request timeout of zero or less keeps the 15 s default.
             if (requestParameters.timeout > 0) {
                 this.timeoutMillis = requestParameters.timeout;
             }
             this.networkWeight = weight;
-            this.expireTime = timestamp;
+            this.expireTime = expireTime;
             this.preloadBanner = requestParameters.downloadCover;
             this.preloadIcon = requestParameters.downloadIcon;
             this.listener = listener;
@@ -205,14 +205,14 @@ public class AppLovinNative extends NativeAdAdapter {
                             if (images == null || images.isEmpty()) {
                                 onFailure(AdErrorCode.IMAGE_DOWNLOAD_FAILURE);
                             } else {
-                                for (NativeImage ai : images) {
-                                    if (ai != null) {
+                                for (NativeImage image : images) {
+                                    if (image != null) {
                                         // The banner is checked first, so if banner and icon share
                                         // a URL only coverImage is replaced.
-                                        if (!TextUtils.isEmpty(url) && url.equals(ai.url)) {
-                                            coverImage = ai;
-                                        } else if (!TextUtils.isEmpty(iconUrl) && iconUrl.equals(ai.url)) {
-                                            iconImage = ai;
+                                        if (!TextUtils.isEmpty(url) && url.equals(image.url)) {
+                                            coverImage = image;
+                                        } else if (!TextUtils.isEmpty(iconUrl) && iconUrl.equals(image.url)) {
+                                            iconImage = image;
                                         }
                                     }
                                 }
@@ -265,11 +265,11 @@ public class AppLovinNative extends NativeAdAdapter {
         }
 
         @Override
-        public final void onError(AdError volleyError) {
+        public final void onError(AdError adError) {
             handler.removeCallbacksAndMessages(null);
             AdErrorCode errorCode;
             // Any provider code other than these three maps to UNSPECIFIED.
-            switch (volleyError.errorCode) {
+            switch (adError.errorCode) {
                 case 10:
                     errorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
                     break;
@@ -295,9 +295,9 @@ public class AppLovinNative extends NativeAdAdapter {
             super.prepare(nativeViewHolder);
             this.bindViews(nativeViewHolder);
             // Any earlier registration of the same view is dropped before it is registered again.
-            if (viewHelper != null && nativeViewHolder.mainView != null) {
-                viewHelper.unregisterView(nativeViewHolder.mainView);
-                viewHelper.registerClickView(nativeViewHolder.mainView, this);
+            if (clickTracker != null && nativeViewHolder.mainView != null) {
+                clickTracker.unregisterView(nativeViewHolder.mainView);
+                clickTracker.registerClickView(nativeViewHolder.mainView, this);
             }
         }
 
@@ -305,13 +305,13 @@ public class AppLovinNative extends NativeAdAdapter {
         public final void prepareWithClickViews(NativeViewHolder nativeViewHolder, List<View> clickableViews) {
             super.prepareWithClickViews(nativeViewHolder, clickableViews);
             bindViews(nativeViewHolder);
-            if (viewHelper != null && nativeViewHolder.mainView != null) {
-                viewHelper.unregisterView(nativeViewHolder.mainView);
+            if (clickTracker != null && nativeViewHolder.mainView != null) {
+                clickTracker.unregisterView(nativeViewHolder.mainView);
                 // A null or empty list falls back to making the main view clickable.
                 if (clickableViews != null && clickableViews.size() > 0) {
-                    viewHelper.registerClickViews(clickableViews, this);
+                    clickTracker.registerClickViews(clickableViews, this);
                 } else {
-                    viewHelper.registerClickView(nativeViewHolder.mainView, this);
+                    clickTracker.registerClickView(nativeViewHolder.mainView, this);
                 }
             }
         }
@@ -410,15 +410,15 @@ public class AppLovinNative extends NativeAdAdapter {
         }
 
         @Override
-        public final void clear(View paramView) {
-            super.clear(paramView);
+        public final void clear(View view) {
+            super.clear(view);
             if (this.viewTracker != null) {
                 this.viewTracker.clear();
             }
             // Only the given view is unregistered; click views registered through a list stay
             // registered.
-            if (this.viewHelper != null) {
-                this.viewHelper.unregisterView(paramView);
+            if (this.clickTracker != null) {
+                this.clickTracker.unregisterView(view);
             }
         }
 

@@ -94,7 +94,7 @@ public class FacebookNative extends NativeAdAdapter {
      */
     public static final class FacebookAd extends BaseNativeAd {
 
-        private ViewTracker clickHandler;
+        private ViewTracker viewTracker;
         NativeAd nativeAd;
         Context context;
         RequestParameters params;
@@ -230,19 +230,19 @@ public class FacebookNative extends NativeAdAdapter {
             }
 
             // track the ad's views
-            if (clickHandler == null) {
+            if (viewTracker == null) {
                 // Created once per ad from the first main view bound. Later binds reuse this
                 // tracker.
-                clickHandler = new ViewTracker(holder.mainView);
+                viewTracker = new ViewTracker(holder.mainView);
             }
             // Exactly one view is tracked, chosen in this order: media container, icon, then
             // title. If the holder has none of them, nothing is tracked.
             if (holder.mediaViewContainer != null) {
-                clickHandler.track(holder.mediaViewContainer, this);
+                viewTracker.track(holder.mediaViewContainer, this);
             } else if (holder.iconImageView != null) {
-                clickHandler.track(holder.iconImageView, this);
+                viewTracker.track(holder.iconImageView, this);
             } else if (holder.titleView != null) {
-                clickHandler.track(holder.titleView, this);
+                viewTracker.track(holder.titleView, this);
             }
         }
 
@@ -266,8 +266,8 @@ public class FacebookNative extends NativeAdAdapter {
                 nativeAd.unregisterView();
             }
             // stop tracking
-            if (clickHandler != null) {
-                clickHandler.clear();
+            if (viewTracker != null) {
+                viewTracker.clear();
             }
         }
 
@@ -283,8 +283,8 @@ public class FacebookNative extends NativeAdAdapter {
                 nativeAd.setAdListener(null);
                 nativeAd.destroy();
             }
-            if (clickHandler != null) {
-                clickHandler.destroy();
+            if (viewTracker != null) {
+                viewTracker.destroy();
             }
 
             NativeAdCache.getInstance().remove(params.requestId, AdSource.FACEBOOK_NATIVE.label + params.placementId);
@@ -447,15 +447,15 @@ public class FacebookNative extends NativeAdAdapter {
                                     // find cover and icon
                                     int len = nativeImages.size();
                                     for (int i = 0; i < len; i++) {
-                                        NativeImage ni = nativeImages.get(i);
-                                        if (ni != null) {
+                                        NativeImage image = nativeImages.get(i);
+                                        if (image != null) {
                                             // Downloaded images are matched back by URL. If the
                                             // cover and icon share a URL, only the cover is
                                             // replaced.
-                                            if (!TextUtils.isEmpty(cover) && cover.equals(ni.url)) {
-                                                facebookAd.coverImage = ni;
-                                            } else if (!TextUtils.isEmpty(icon) && icon.equals(ni.url)) {
-                                                facebookAd.iconImage = ni;
+                                            if (!TextUtils.isEmpty(cover) && cover.equals(image.url)) {
+                                                facebookAd.coverImage = image;
+                                            } else if (!TextUtils.isEmpty(icon) && icon.equals(image.url)) {
+                                                facebookAd.iconImage = image;
                                             }
                                         }
                                     }
