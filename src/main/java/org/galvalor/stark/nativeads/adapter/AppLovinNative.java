@@ -131,7 +131,7 @@ public class AppLovinNative extends NativeAdAdapter {
                 adRequest.identifier = requestBuilder.cachedId;
                 requestBuilder.callback.onRequestReady(adRequest);
             } else {
-                new AdRequestBuilderTask(requestBuilder, applicationContext, this.placementId).execute(new Void[0]);
+                new AdRequestBuilderTask(requestBuilder, applicationContext, this.placementId).execute();
             }
             // The timeout fires only if no result path has removed it first. Once listener is
             // null, a later success or error is still logged but never delivered, and reportResult
@@ -364,13 +364,13 @@ public class AppLovinNative extends NativeAdAdapter {
                 if (TextUtils.isEmpty(url)) {
                     packageName = null;
                 } else {
-                    String[] params;
-                    int count = (params = url.substring(url.indexOf('?') + 1).split("&")).length;
+                    String[] params = url.substring(url.indexOf('?') + 1).split("&");
+                    int count = params.length;
                     for (int index = 0; index < count; ++index) {
                         String param = params[index];
                         if (param.contains("package_name")) {
-                            String[] pair;
-                            if ((pair = param.split("=")).length >= 2) {
+                            String[] pair = param.split("=");
+                            if (pair.length >= 2) {
                                 packageName = pair[1];
                                 break parse;
                             }
@@ -388,12 +388,12 @@ public class AppLovinNative extends NativeAdAdapter {
                 MarketLauncher.launch(clickContext, info);
             } else {
                 try {
-                    Intent intent;
-                    (intent = new Intent()).setAction("android.intent.action.VIEW");
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    // This is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the stored
+                    // The new-task flag is required because the stored
                     // context need not be an Activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // If no activity can handle the URL, the exception is swallowed and the click
                     // is still reported below.
                     clickContext.startActivity(intent);
